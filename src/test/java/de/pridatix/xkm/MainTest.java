@@ -1,0 +1,62 @@
+package de.pridatix.xkm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import de.pridatix.xkm.arbeitsmodus.Arbeitsmodi;
+
+import org.junit.Test;
+
+public class MainTest {
+
+    private static Schalter lies( String... args) throws XKMException {
+        Schalter schalter = new Schalter();
+        Arbeitsmodi arbeitsmodi = new Arbeitsmodi( schalter);
+        schalter.setArbeitsmodi( arbeitsmodi);
+        Main.initXKM( args, schalter, arbeitsmodi, true);
+        return schalter;
+    }
+
+    @Test
+    public void optionenFuellenSchalter() throws XKMException {
+        Schalter schalter = lies( "-m", "3", "-q", "daten.txt", "-v", "aus", "-z", "empf.pem", "-k", "ich.p12",
+                                  "-w", "geheim", "-p", "bericht", "-f", "pdf", "-n", "-s");
+        assertEquals( 3, schalter.getModus());
+        assertEquals( "daten.txt", schalter.getQuelle());
+        assertEquals( "aus", schalter.getVerschluesseltpfad());
+        assertEquals( "empf.pem", schalter.getZertifikat());
+        assertEquals( "ich.p12", schalter.getSchluesseldatei());
+        assertEquals( "geheim", schalter.getPasswort());
+        assertEquals( "bericht", schalter.getProtokollDatei());
+        assertEquals( "PDF", schalter.getProtokollFormat());
+        assertFalse( schalter.getKonfigDialogB());
+        assertTrue( schalter.getServerModus());
+    }
+
+    @Test
+    public void falscheOptionenGebenCode2() throws XKMException {
+        String[][] faelle = { { "-x"}, { "-q"}, { "-m", "8"}, { "-m", "eins"}, { "-f", "DOC"} };
+        for( String[] args : faelle) {
+            try {
+                lies( args);
+                fail( args[ 0]);
+            } catch( XKMException e) {
+                assertEquals( 2, e.getCode());
+                assertTrue( e.getMessage(), e.getMessage().contains( args[ 0]));
+            }
+        }
+        // Optionen hinter der fehlerhaften werden noch gelesen, damit das Protokoll geschrieben wird
+        Schalter schalter = new Schalter();
+        Arbeitsmodi arbeitsmodi = new Arbeitsmodi( schalter);
+        schalter.setArbeitsmodi( arbeitsmodi);
+        try {
+            Main.initXKM( new String[] { "-x", "-f", "TXT"}, schalter, arbeitsmodi, true);
+            fail();
+        } catch( XKMException e) {
+            assertTrue( e.getMessage().contains( "-x"));
+        }
+        assertEquals( "TXT", schalter.getProtokollFormat());
+    }
+}
