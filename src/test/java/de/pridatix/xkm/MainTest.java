@@ -11,8 +11,8 @@ import org.junit.Test;
 
 public class MainTest {
 
-    private static Schalter lies( String... args) throws XKMException {
-        Schalter schalter = new Schalter();
+    // Liest die Optionen in den uebergebenen Schalter, wie XKMGUI ihn verbindet
+    private static Schalter lies( Schalter schalter, String... args) throws XKMException {
         Arbeitsmodi arbeitsmodi = new Arbeitsmodi( schalter);
         schalter.setArbeitsmodi( arbeitsmodi);
         Main.initXKM( args, schalter, arbeitsmodi, true);
@@ -21,7 +21,7 @@ public class MainTest {
 
     @Test
     public void optionenFuellenSchalter() throws XKMException {
-        Schalter schalter = lies( "-m", "3", "-q", "daten.txt", "-v", "aus", "-z", "empf.pem", "-k", "ich.p12",
+        Schalter schalter = lies( new Schalter(), "-m", "3", "-q", "daten.txt", "-v", "aus", "-z", "empf.pem", "-k", "ich.p12",
                                   "-w", "geheim", "-p", "bericht", "-f", "pdf", "-n", "-s");
         assertEquals( 3, schalter.getModus());
         assertEquals( "daten.txt", schalter.getQuelle());
@@ -40,7 +40,7 @@ public class MainTest {
         String[][] faelle = { { "-x"}, { "-q"}, { "-m", "8"}, { "-m", "eins"}, { "-f", "DOC"} };
         for( String[] args : faelle) {
             try {
-                lies( args);
+                lies( new Schalter(), args);
                 fail( args[ 0]);
             } catch( XKMException e) {
                 assertEquals( 2, e.getCode());
@@ -49,10 +49,8 @@ public class MainTest {
         }
         // Optionen hinter der fehlerhaften werden noch gelesen, damit das Protokoll geschrieben wird
         Schalter schalter = new Schalter();
-        Arbeitsmodi arbeitsmodi = new Arbeitsmodi( schalter);
-        schalter.setArbeitsmodi( arbeitsmodi);
         try {
-            Main.initXKM( new String[] { "-x", "-f", "TXT"}, schalter, arbeitsmodi, true);
+            lies( schalter, "-x", "-f", "TXT");
             fail();
         } catch( XKMException e) {
             assertTrue( e.getMessage().contains( "-x"));
