@@ -877,7 +877,8 @@ public class XKMGUI extends JFrame {
                                             "Kryptomodul",
                                             JOptionPane.INFORMATION_MESSAGE);
             // This early return happens before guiWaehrendBusy, so the controls stay usable.
-            // guiWaehrendIdle is not reached here, which leaves the typed path in m_Schalter.
+            // guiWaehrendIdle is not reached here, so the saved path is put back right away.
+            m_Schalter.setQuellpfad(sQuellPfadSave); // Inputpfad restaurieren
             return;
         }
         // The controls are switched to busy before the thread starts, so a second run cannot be

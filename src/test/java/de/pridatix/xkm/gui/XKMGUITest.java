@@ -9,12 +9,17 @@ import de.pridatix.xkm.Schalter;
 import de.pridatix.xkm.arbeitsmodus.Arbeitsmodi;
 import de.pridatix.xkm.krypto.CryptoTest;
 
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Random;
 
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -99,6 +104,26 @@ public class XKMGUITest {
         optionen.jButtonAbbrechen.doClick();
         assertEquals( 1, schalter.getModus());
         assertEquals( "PDF", schalter.getProtokollFormat());
+        gui.dispose();
+    }
+
+    @Test
+    public void ungueltigeDateiLaesstQuelle() throws Exception {
+        String sQuelle = ordner.newFolder( "quelle").getPath();
+        XKMGUI gui = new XKMGUI( new String[] { "-q", sQuelle});
+        // Die Meldung schliessen, sobald sie erscheint
+        Timer timer = new Timer( 100, new ActionListener() {
+            public void actionPerformed( ActionEvent e) {
+                for( Window fenster : Window.getWindows())
+                    if( fenster instanceof JDialog && fenster.isShowing())
+                        fenster.dispose();
+            }
+        });
+        timer.start();
+        gui.jTextField.setText( new File( sQuelle, "gibtsnicht.txt").getPath());
+        gui.actionStarted();
+        timer.stop();
+        assertEquals( sQuelle, ((Schalter) feld( gui, "m_Schalter")).getQuelle());
         gui.dispose();
     }
 }
