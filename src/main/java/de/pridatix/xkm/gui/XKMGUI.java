@@ -193,7 +193,7 @@ public class XKMGUI extends JFrame {
      * @return javax.swing.JMenuItem	
      */
     private JMenuItem getJMenuItemExit() {
-        if (jMenuItemSelect == null) {
+        if (jMenuItemExit == null) {
             try {
                 jMenuItemExit = new JMenuItem();
                 jMenuItemExit.setText("Beenden");
