@@ -38,7 +38,7 @@ public class XKMGUI extends JFrame {
     /**
      * This is replaced on every start and is the target of the cancel interrupt.
      */
-    XKMGUIThread mt; // Verarbeitungsthread 
+    XKMGUIThread m_Verarbeitungsthread;
     private final Schalter m_Schalter;
     private final Arbeitsmodi m_Arbeitsmodi;
     private JPanel              jContentPane   = null;
@@ -888,14 +888,14 @@ public class XKMGUI extends JFrame {
         jLabelStatus2.setText( "In Bearbeitung ...");
 
         // Each run gets a new Protokoll, so a report never mixes entries from two runs.
-        mt = new XKMGUIThread( this, m_Schalter, m_Arbeitsmodi, new Protokoll( m_Schalter, m_Arbeitsmodi));
-        mt.start();
+        m_Verarbeitungsthread = new XKMGUIThread( this, m_Schalter, m_Arbeitsmodi, new Protokoll( m_Schalter, m_Arbeitsmodi));
+        m_Verarbeitungsthread.start();
 
     }
 
     void actionCanceled() {
         // Knopp gedrueckt fuer abbrechen, als Thread-Interrupt
-        mt.interrupt();  
+        m_Verarbeitungsthread.interrupt();  
         // The cancel menu item is disabled right away, so the interrupt cannot be requested twice
         // from the menu.
         getJMenuItemAbbrechen().setEnabled(false);

@@ -41,7 +41,7 @@ public class XKMGUITest {
     private static void starten( XKMGUI gui, File datei) throws Exception {
         gui.jTextField.setText( datei.getPath());
         gui.actionStarted();
-        gui.mt.join();
+        gui.m_Verarbeitungsthread.join();
         SwingUtilities.invokeAndWait( new Runnable() {
             public void run() {
             }
