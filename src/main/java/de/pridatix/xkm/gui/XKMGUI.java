@@ -323,8 +323,7 @@ public class XKMGUI extends JFrame {
                 jMenuItemInfo.addActionListener(new java.awt.event.ActionListener() {
                     public void actionPerformed(java.awt.event.ActionEvent e) {
                         // Info-Fenster aufmachen
-                        XKMGUIAbout guiAbout = new XKMGUIAbout(thisFrame);
-                        guiAbout.setVisible(true);
+                        new XKMGUIAbout(thisFrame).setVisible(true);
                     }
                 });
             } catch (java.lang.Throwable e) {
@@ -534,8 +533,7 @@ public class XKMGUI extends JFrame {
                         // guiWaehrendBusy sets "Abbrechen", which cancels the run. guiWaehrendIdle
                         // sets "Beenden", which exits. Changing either label text without changing
                         // this comparison makes the button always exit.
-                        String s = jButtonAbbrechen.getText();
-                        if( s.equalsIgnoreCase("abbrechen")){
+                        if( jButtonAbbrechen.getText().equalsIgnoreCase("abbrechen")){
                             actionCanceled();
                         }
                         else{ 
@@ -566,8 +564,7 @@ public class XKMGUI extends JFrame {
                 jMenuItemOptionen.setToolTipText("Einstellungen des XKM setzen"); //$NON-NLS-1$
                 jMenuItemOptionen.addActionListener(new java.awt.event.ActionListener() {
                     public void actionPerformed(java.awt.event.ActionEvent e) {
-                        XKMGUIOptionen guioptio=new XKMGUIOptionen( thisFrame, m_Schalter, m_Arbeitsmodi);
-                        guioptio.setVisible(true);
+                        new XKMGUIOptionen( thisFrame, m_Schalter, m_Arbeitsmodi).setVisible(true);
                     }
                 });
             } catch (java.lang.Throwable e) {
@@ -639,8 +636,7 @@ public class XKMGUI extends JFrame {
                             }
                             // The file is looked for only under the derived name. If it is
                             // missing, an error dialog is shown instead of the viewer.
-                            boolean bProtokollNotPresent = new File(sProtokollname).exists() == false;
-                            if( bProtokollNotPresent ) {
+                            if( !new File(sProtokollname).exists() ) {
                                 JOptionPane.showConfirmDialog(  thisFrame, 
                                                                 "Aktuelles Protokoll in PDF-Format nicht vorhanden",
                                                                 "Kryptomodul",
